@@ -76,6 +76,7 @@ public class PSWM_Video_PlayerTest {
         assertEquals(video, shadowOf(v).getVideoPath());
         assertTrue(v.isPlaying());
         assertTrue(((FrameLayout) p.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
+        assertTrue(v.getHeight() > 0);
 
         delete(p, DialogInterface.BUTTON_POSITIVE);
         assertFalse(file.exists());

@@ -1,10 +1,11 @@
-// Stand-in for Google Mobile Ads' AdView: an empty View that never loads or shows an ad.
+// Stand-in for Google Mobile Ads' AdView: an empty view group that never loads or shows an ad,
+// so, like a banner before its ad loads, it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
