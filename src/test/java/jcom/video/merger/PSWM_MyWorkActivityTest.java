@@ -1,10 +1,12 @@
 package jcom.video.merger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,7 +35,9 @@ public class PSWM_MyWorkActivityTest {
         assertEquals(PSWM_Video_Player.class.getName(), next.getComponent().getClassName());
         assertEquals(video, PSWM_Help.mVideoPath);
 
-        activity.findViewById(R.id.start).performClick();
+        ImageView start = activity.findViewById(R.id.start);
+        assertTrue(start.getDrawable() != null && start.getWidth() > 0 && start.getHeight() > 0);
+        start.performClick();
         assertEquals(PSWM_FolderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
