@@ -162,12 +162,15 @@ public class PSWM_SelectTypeActivity extends Activity {
             mediaPlayer.setDataSource(path1);
             mediaPlayer.prepare();
             // Resize throws ArithmeticException for a 0x0 video, and the catch below turns that
-            // into the same toast as an unreadable file.
+            // into the same toast as an unreadable file, after closing the progress dialog.
             int[] arr = Resize(mediaPlayer, i);
             width1 = arr[0];
             height1 = arr[1];
-            mediaPlayer.reset();
+            mediaPlayer.release();
         } catch (Exception e) {
+            mediaPlayer.release();
+            mediaPlayer1.release();
+            progress.dismiss();
             PSWM_Help.Toast(mContext, "Video 1 might not supported");
             return;
         }
@@ -177,8 +180,10 @@ public class PSWM_SelectTypeActivity extends Activity {
             int[] arr = Resize(mediaPlayer1, i);
             width2 = arr[0];
             height2 = arr[1];
-            mediaPlayer1.reset();
+            mediaPlayer1.release();
         } catch (Exception e) {
+            mediaPlayer1.release();
+            progress.dismiss();
             PSWM_Help.Toast(mContext, "Video 2 might not supported");
             return;
         }
@@ -372,7 +377,7 @@ public class PSWM_SelectTypeActivity extends Activity {
             mediaPlayer.prepare();
             width1 = mediaPlayer.getVideoWidth();
             height1 = mediaPlayer.getVideoHeight();
-            mediaPlayer.reset();
+            mediaPlayer.release();
             PSWM_Help.showLog("Out " + width1 + "x" + height1);
         } catch (Exception e) {
             PSWM_Help.Toast(mContext, "Unable to ReadFile");
@@ -442,7 +447,7 @@ public class PSWM_SelectTypeActivity extends Activity {
             mediaPlayer.prepare();
             width1 = mediaPlayer.getVideoWidth();
             height1 = mediaPlayer.getVideoHeight();
-            mediaPlayer.reset();
+            mediaPlayer.release();
             PSWM_Help.showLog("Out " + width1 + "x" + height1);
         } catch (Exception e) {
             PSWM_Help.Toast(mContext, "Unable to ReadFile");
@@ -529,6 +534,12 @@ public class PSWM_SelectTypeActivity extends Activity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mActivity = null;
+        super.onDestroy();
     }
 
     private void loadBanner() {

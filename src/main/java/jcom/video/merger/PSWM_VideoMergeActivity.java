@@ -136,13 +136,13 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
                 if (v1a) {
                     extractAudio(path1, 1);
                 } else {
-                    // Whole seconds, truncated: a 12,750 ms clip gets a 12 s silent track.
-                    createAudio(1, (int) (PSWM_Help.getVideoDurationL(path1) / 1000));
+                    // In seconds with the fraction kept: a 12,750 ms clip gets a 12.75 s silent track.
+                    createAudio(1, PSWM_Help.getVideoDurationL(path1) / 1000.0);
                 }
                 if (v2a) {
                     extractAudio(path2, 2);
                 } else {
-                    createAudio(2, (int) (PSWM_Help.getVideoDurationL(path2) / 1000));
+                    createAudio(2, PSWM_Help.getVideoDurationL(path2) / 1000.0);
                 }
                 // Runs alongside the audio jobs; the loading dialog closes only when all four
                 // succeed.
@@ -418,9 +418,10 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
             return;
         }
 
-        // The stacked layouts take the first enabled track as the soundtrack. If both are on and
-        // ready, MixAudio below replaces it with a mix of the two. With neither on, mixdone is
-        // cleared and "" marks a silent result.
+        // The stacked layouts take the first enabled track as the soundtrack. If both are on, a mix
+        // of the two replaces it, and mixdone stays false until MixAudio has made it, so the final
+        // mux waits for the mix. With neither on, mixdone is cleared and "" marks a silent result.
+        mixdone = !(audio1 && audio2);
         if(audio1){
             mixAudioPath = audioPath1;
         }else if(audio2){
@@ -448,7 +449,7 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         }
 
         // These players are prepared only to read each source's frame size. A clip the device
-        // cannot open makes the method return with a toast.
+        // cannot open closes the loading dialog and makes the method return with a toast.
         final MediaPlayer mp1 = new MediaPlayer();
         MediaPlayer mp2 = new MediaPlayer();
 
@@ -462,8 +463,11 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
             int[] s = Resize(mp1, index);
             width1 = s[0];
             height1 = s[1];
-            mp1.reset();
+            mp1.release();
         } catch (Exception e) {
+            mp1.release();
+            mp2.release();
+            mDialog.dismiss();
             PSWM_Help.Toast(mContext, "Video 1 might not supported in your Device");
             return;
         }
@@ -475,8 +479,10 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
             int[] s = Resize(mp2, index);
             width2 = s[0];
             height2 = s[1];
-            mp2.reset();
+            mp2.release();
         } catch (Exception e) {
+            mp2.release();
+            mDialog.dismiss();
             PSWM_Help.Toast(mContext, "Video 2 might not supported in your Device");
             return;
         }
@@ -791,10 +797,10 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
     }
 
     /**
-     * A clip without audio gets a silent Vorbis track of the given whole-second length, so every
+     * A clip without audio gets a silent Vorbis track of the given length in seconds, so every
      * clip has a track to trim, mix or concatenate.
      */
-    void createAudio(final int pos, int duration) {
+    void createAudio(final int pos, double duration) {
         File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
         wallpaperDirectory.mkdirs();
         final String audInM4A = "Audio" + pos + ".ogg";
@@ -892,6 +898,7 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
+                mDialog.dismiss();
                 PSWM_Help.Toast(mContext, "Failed");
                 PSWM_Help.showLog("MixAudio Fail : " + message);
             }
@@ -982,8 +989,8 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
     }
 
     void SaveWithMusic(String Command) {
-        // Once set, nothing in this class clears it, so only one final mux runs per activity
-        // instance, even if both the video and the audio branch reach this point.
+        // Once set, only a failed mux clears it, so one final mux runs per merge, even if both the
+        // video and the audio branch reach this point.
         if(music_running)return;
         music_running = true;
         File wallpaperDirectory;
@@ -1039,6 +1046,7 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
+                music_running = false;
                 mDialog.dismiss();
                 PSWM_Help.Toast(mContext, "Failed");
                 PSWM_Help.showLog("Music Fail : " + message);
@@ -1306,6 +1314,8 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
+                mDialog.dismiss();
+                PSWM_Help.Toast(mContext, "Failed");
                 PSWM_Help.showLog("Mute Audio Fail : " + message);
             }
         });
@@ -1396,6 +1406,8 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
                 return;
             }
         }
+        mp1.release();
+        mp2.release();
         // Restores the resolution picked in the dialog; the refitted clip sizes keep the temporary
         // box.
         width = w;

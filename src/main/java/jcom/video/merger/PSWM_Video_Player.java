@@ -29,6 +29,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdListener;
@@ -129,7 +130,8 @@ public class PSWM_Video_Player extends Activity {
             public void onClick(View v) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("video/*");
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(new_url).getAbsolutePath()));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, getPackageName() + ".provider", new File(new_url)));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(sendIntent, "Share bg_video"));
             }
         });
@@ -196,6 +198,7 @@ public class PSWM_Video_Player extends Activity {
             // getFrameAtTime takes microseconds, so 1000 is 1 ms, a frame at the very start. If
             // anything here fails, bitmap stays null.
             bitmap = retriever.getFrameAtTime(1000);
+            retriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -230,6 +233,12 @@ public class PSWM_Video_Player extends Activity {
         bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
         play_pause.setImageResource(R.drawable.play2);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void setLayout() {
@@ -282,7 +291,7 @@ public class PSWM_Video_Player extends Activity {
 
     /**
      * Refreshes the seek bar and both time labels from the video. The chain is only cleared by
-     * removeCallbacksAndMessages before a restart.
+     * removeCallbacksAndMessages before a restart and when the screen is destroyed.
      */
     public void seekUpdation() {
         // Max is set again on each tick so it picks up the real duration once the video is

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 public class Media {
 
     /** Makes a clip of the given size and seconds, with AAC sound or none, and tells MediaExtractor its tracks. */
-    public static String clip(File file, int w, int h, int seconds, boolean sound) throws Exception {
+    public static String clip(File file, int w, int h, double seconds, boolean sound) throws Exception {
         file.getParentFile().mkdirs();
         String t = "duration=" + seconds;
         run(sound ? new String[]{"ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + w + "x" + h + ":rate=10:" + t,

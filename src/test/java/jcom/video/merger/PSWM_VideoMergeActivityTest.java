@@ -48,15 +48,15 @@ import jcom.video.merger.model.PSWM_VideoSliceSeekBar;
 public class PSWM_VideoMergeActivityTest {
     String two, one, silent;
     Context context = RuntimeEnvironment.getApplication();
+    File camera = new File(Environment.getExternalStorageDirectory(), "Camera");
     File out = new File(PSWM_Help.getFolderPath(context));
     ActivityController<PSWM_VideoMergeActivity> controller;
 
     @Before
     public void clips() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "Camera");
         two = Media.clip(new File(camera, "two.mp4"), 160, 120, 2, true);
         one = Media.clip(new File(camera, "one.mp4"), 128, 96, 1, true);
-        silent = Media.clip(new File(camera, "silent.mp4"), 160, 120, 1, false);
+        silent = Media.clip(new File(camera, "silent.mp4"), 160, 120, 1.9, false);
     }
 
     /** Opens the merge screen on two picks and waits until its four start-up jobs are done. */
@@ -179,6 +179,19 @@ public class PSWM_VideoMergeActivityTest {
         String[] merged = Media.probe(merge(activity));
         assertEquals("true", merged[3]);
         assertEquals(3, Double.parseDouble(merged[2]), 0.5);
+        new File(PSWM_Help.mVideoPath).delete();
+
+        activity = open(2, silent, two);
+        assertEquals(3.9, Double.parseDouble(Media.probe(merge(activity))[2]), 0.3);
+    }
+
+    /** Side by side of two long clips, one without sound: mixing the tracks takes longer than the picture, and the result has both. */
+    @Test
+    public void aStackedMergeWaitsForTheMixOfBothTracks() throws Exception {
+        PSWM_VideoMergeActivity activity = open(1, Media.clip(new File(camera, "quiet.mp4"), 160, 120, 10, false),
+                Media.clip(new File(camera, "loud.mp4"), 160, 120, 10, true));
+        String volume = Media.run("ffmpeg", "-i", merge(activity), "-af", "volumedetect", "-f", "null", "-");
+        assertTrue(volume, Double.parseDouble(volume.split("max_volume: ")[1].split(" ")[0]) > -50);
     }
 
     @Test
@@ -189,6 +202,7 @@ public class PSWM_VideoMergeActivityTest {
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Video 1 might not supported in your Device", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.mDialog.isShowing());
         assertEquals(0, out.list((d, n) -> n.endsWith(".mp4")).length);
     }
 

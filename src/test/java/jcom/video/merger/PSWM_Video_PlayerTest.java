@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,9 +35,12 @@ public class PSWM_Video_PlayerTest {
     File file = new File(PSWM_Help.getFolderPath(app), "video_merge1.mp4");
     PSWM_Help.AppPreferences prefs = new PSWM_Help.AppPreferences(app);
 
+    ActivityController<PSWM_Video_Player> controller;
+
     PSWM_Video_Player open() throws Exception {
         PSWM_Help.mVideoPath = Media.clip(file, 64, 48, 2, true);
-        return Robolectric.buildActivity(PSWM_Video_Player.class).setup().get();
+        controller = Robolectric.buildActivity(PSWM_Video_Player.class).setup();
+        return controller.get();
     }
 
     static Dialog back(PSWM_Video_Player p) {
@@ -87,7 +92,7 @@ public class PSWM_Video_PlayerTest {
         assertEquals(0, grid.getCount());
     }
 
-    /** Seek bar and times follow the video every 10 ms; play/pause toggles playback and icon; only a user drag seeks. */
+    /** Seek bar and times follow the video every 10 ms until the screen is gone; play/pause toggles playback and icon; only a user drag seeks. */
     @Test
     public void seekBarTimesAndPlayPauseFollowTheVideo() throws Exception {
         PSWM_Video_Player p = open();
@@ -113,9 +118,14 @@ public class PSWM_Video_PlayerTest {
         assertEquals(1500, v.getCurrentPosition());
         bar.setProgress(500);
         assertEquals(1500, v.getCurrentPosition());
+
+        controller.pause().stop().destroy();
+        v.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(500, bar.getProgress());
     }
 
-    /** Share sends the video file as video/* through a chooser. */
+    /** Share sends the video file as video/* through a chooser, as a content URI that the receiver may read. */
     @Test
     public void shareSendsTheFileThroughAChooser() throws Exception {
         PSWM_Video_Player p = open();
@@ -125,7 +135,13 @@ public class PSWM_Video_PlayerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals(file.getPath(), send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Cursor size = app.getContentResolver().query(stream, new String[]{OpenableColumns.SIZE}, null, null, null);
+        assertTrue(size.moveToFirst());
+        assertEquals(file.length(), size.getLong(0));
+        size.close();
     }
 
     /** Delete asks first: NO keeps the file and stays; a file already gone gives no toast and the screen still leaves. */

@@ -28,7 +28,7 @@ import jcom.video.merger.model.PSWM_VideoData;
  */
 public class PSWM_VideoList_Adapter extends RecyclerView.Adapter<PSWM_VideoList_Adapter.MyViewHolder> {
     ArrayList<PSWM_VideoData> folders;
-    static Context mContext;
+    Context mContext;
 
     int int_position;
 
