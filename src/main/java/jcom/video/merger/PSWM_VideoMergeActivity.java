@@ -238,20 +238,20 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
                 setIndexData();
             }
         });
-        // i and i1 are the left and right handle positions, in the same milliseconds used by
+        // leftThumb and rightThumb are the handle positions, in the same milliseconds used by
         // setMaxValue.
         audio1_trim.setSeekBarChangeListener(new PSWM_VideoSliceSeekBar.SeekBarChangeListener() {
             @Override
-            public void SeekBarValueChanged(int i, int i1) {
-                rightTime1.setText(PSWM_Help.getDuration(i1));
-                leftTime1.setText(PSWM_Help.getDuration(i));
+            public void SeekBarValueChanged(int leftThumb, int rightThumb) {
+                rightTime1.setText(PSWM_Help.getDuration(rightThumb));
+                leftTime1.setText(PSWM_Help.getDuration(leftThumb));
             }
         });
         audio2_trim.setSeekBarChangeListener(new PSWM_VideoSliceSeekBar.SeekBarChangeListener() {
             @Override
-            public void SeekBarValueChanged(int i, int i1) {
-                rightTime2.setText(PSWM_Help.getDuration(i1));
-                leftTime2.setText(PSWM_Help.getDuration(i));
+            public void SeekBarValueChanged(int leftThumb, int rightThumb) {
+                rightTime2.setText(PSWM_Help.getDuration(rightThumb));
+                leftTime2.setText(PSWM_Help.getDuration(leftThumb));
             }
         });
         // ea1/ea2 hold the on/off state shown by the radio image, and audio1/audio2 take the
@@ -361,11 +361,11 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         list.setAdapter(new PSWM_ArrayAdapter(this, myList));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The three resource arrays are read in parallel by list position, so they must
                 // have the same length and order.
-                height = heightSizes[i];
-                width = widthSizes[i];
+                height = heightSizes[position];
+                width = widthSizes[position];
                 videoRunning = true;
                 // Must run before setData(index): its error branch and the video-step failure
                 // handlers dismiss mDialog.
@@ -540,14 +540,14 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * into the "not supported" toast.
      */
     int[] Resize(MediaPlayer mp, int index) {
-        int k[] = new int[2];
-        int width2 = 0, height2 = 0;
+        int size[] = new int[2];
+        int boxWidth = 0, boxHeight = 0;
         if (index == 1) {
-            width2 = width;
-            height2 = height;
+            boxWidth = width;
+            boxHeight = height;
         } else {
-            width2 = height;
-            height2 = width;
+            boxWidth = height;
+            boxHeight = width;
         }
         int videoWidth = mp.getVideoWidth();
         int videoHeight = mp.getVideoHeight();
@@ -556,38 +556,38 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
             // Example with a 1280x720 box: a 1920x1080 clip gives newH = 1080*1280/1920 = 720,
             // which fits, so 1280x720. A 1000x800 clip gives newH = 1024 > 720, so newW =
             // 1280*720/1024 = 900 and the result is 900x720. Integer division truncates.
-            int newH = (videoHeight * width2) / videoWidth;
-            if (newH > height2) {
-                int newW = (width2 * height2) / newH;
-                k[0] = newW;
-                k[1] = height2;
+            int newH = (videoHeight * boxWidth) / videoWidth;
+            if (newH > boxHeight) {
+                int newW = (boxWidth * boxHeight) / newH;
+                size[0] = newW;
+                size[1] = boxHeight;
             } else {
-                k[0] = width2;
-                k[1] = newH;
+                size[0] = boxWidth;
+                size[1] = newH;
             }
         } else {
             // Portrait example with a 1280x720 box: a 1080x1920 clip gives newW = 1080*720/1920 =
             // 405, which fits, so 405x720.
-            int newW = (videoWidth * height2) / videoHeight;
-            if (newW > width2) {
-                int newH = (height2 * width2) / newW;
-                k[0] = width2;
-                k[1] = newH;
+            int newW = (videoWidth * boxHeight) / videoHeight;
+            if (newW > boxWidth) {
+                int newH = (boxHeight * boxWidth) / newW;
+                size[0] = boxWidth;
+                size[1] = newH;
             } else {
-                k[0] = newW;
-                k[1] = height2;
+                size[0] = newW;
+                size[1] = boxHeight;
             }
         }
-        return k;
+        return size;
     }
 
     void videoResize(final int pos, String path, int width, int height, final int index) {
 
         /////// Folder Create ////////////
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String ImageName = "temp" + pos + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "temp" + pos + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
         final String myPath = file.getAbsolutePath();
         // The output path is recorded before the job runs; saveVideo reads videoPath1/videoPath2
         // once both resize flags are set.
@@ -645,19 +645,19 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * Stacks the two inputs into temp.mp4 and passes it to saveOnImage for the final scaling.
      */
     void saveVideo(int index) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String ImageName, filter;
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName, filter;
         if (index == 1) {
-            ImageName = "temp.mp4";
+            fileName = "temp.mp4";
             // hstack puts clip 1 left of clip 2, and vstack puts clip 1 above clip 2. Any index
             // other than 1 stacks vertically.
             filter = "hstack=inputs=2";
         } else {
-            ImageName = "temp.mp4";
+            fileName = "temp.mp4";
             filter = "vstack=inputs=2";
         }
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        final File file = new File(dir.getAbsolutePath(), fileName);
         String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
@@ -699,24 +699,24 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * video steps use silent clips and sound comes only from the separate tracks.
      */
     void removeAudio(final String path, final int pos) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String audInM4A = "noAudio" + pos + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), audInM4A);
-        final String audPathM4A = file.getAbsolutePath();
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "noAudio" + pos + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
+        final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
-        String complexCommand[] = {"-i", path, "-c", "copy", "-an", "-preset", "ultrafast", audPathM4A};
+        String complexCommand[] = {"-i", path, "-c", "copy", "-an", "-preset", "ultrafast", myPath};
 
 
         FFmpeg.getInstance(mContext).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
             public void onSuccess(String message) {
                 if (pos == 1) {
-                    path1 = audPathM4A;
+                    path1 = myPath;
                     ra1 = true;
                 } else {
-                    path2 = audPathM4A;
+                    path2 = myPath;
                     ra2 = true;
                 }
                 PSWM_Help.showLog("removeAudio Success");
@@ -749,24 +749,24 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
     }
 
     void extractAudio(final String path, final int pos) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String audInM4A = "Audio" + pos + ".aac";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), audInM4A);
-        final String audPathM4A = file.getAbsolutePath();
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "Audio" + pos + ".aac";
+        final File file = new File(dir.getAbsolutePath(), fileName);
+        final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
-        String complexCommand[] = {"-i", path, "-vn", "-acodec", "copy", "-preset", "ultrafast", audPathM4A};
+        String complexCommand[] = {"-i", path, "-vn", "-acodec", "copy", "-preset", "ultrafast", myPath};
 
 
         FFmpeg.getInstance(mContext).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
             public void onSuccess(String message) {
                 if (pos == 1) {
-                    audioPath1 = audPathM4A;
+                    audioPath1 = myPath;
                     ea1 = true;
                 } else {
-                    audioPath2 = audPathM4A;
+                    audioPath2 = myPath;
                     ea2 = true;
                 }
                 PSWM_Help.showLog("extractAudio Success");
@@ -801,25 +801,25 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * clip has a track to trim, mix or concatenate.
      */
     void createAudio(final int pos, double duration) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String audInM4A = "Audio" + pos + ".ogg";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), audInM4A);
-        final String audPathM4A = file.getAbsolutePath();
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "Audio" + pos + ".ogg";
+        final File file = new File(dir.getAbsolutePath(), fileName);
+        final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
         String complexCommand[] = {"-f", "lavfi", "-i", "anullsrc", "-t", duration+"", "-c:a", "libvorbis",
-                "-preset", "ultrafast", audPathM4A};
+                "-preset", "ultrafast", myPath};
 
 
         FFmpeg.getInstance(mContext).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
             public void onSuccess(String message) {
                 if (pos == 1) {
-                    audioPath1 = audPathM4A;
+                    audioPath1 = myPath;
                     ea1 = true;
                 } else {
-                    audioPath2 = audPathM4A;
+                    audioPath2 = myPath;
                     ea2 = true;
                 }
                 PSWM_Help.showLog("createAudio Success");
@@ -850,11 +850,11 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
     }
 
     void MixAudio() {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String audInM4A = "AudioMix.aac";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), audInM4A);
-        final String audPathM4A = file.getAbsolutePath();
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "AudioMix.aac";
+        final File file = new File(dir.getAbsolutePath(), fileName);
+        final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
         String[] complexCommand;
@@ -863,9 +863,9 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         // stacked layouts play both at once, lasting as long as the longer one.
         if (index == 2) {
             complexCommand = new String[]{"-i", audioPath1, "-i", audioPath2, "-filter_complex", "[0:0][1:0]concat=n=2:v=0:a=1[out]", "-map",
-                    "[out]", "-preset", "ultrafast", audPathM4A};
+                    "[out]", "-preset", "ultrafast", myPath};
         } else {
-            complexCommand = new String[]{"-i", audioPath1, "-i", audioPath2, "-filter_complex", "amix=inputs=2:duration=longest", "-preset", "ultrafast", audPathM4A};
+            complexCommand = new String[]{"-i", audioPath1, "-i", audioPath2, "-filter_complex", "amix=inputs=2:duration=longest", "-preset", "ultrafast", myPath};
         }
 
 
@@ -873,7 +873,7 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String message) {
                 PSWM_Help.showLog("MixAudio Success");
-                mixAudioPath = audPathM4A;
+                mixAudioPath = myPath;
                 mixdone = true;
                 // Whichever branch finishes second starts the final mux. This handler starts it
                 // when the video is already saved; saveOnImage or videoConcat start it when the
@@ -905,18 +905,18 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         });
     }
 
-    void saveOnImage(String Command) {
-        File wallpaperDirectory;
+    void saveOnImage(String path) {
+        File dir;
         // Without audio this is the final file, so it goes straight to the output folder.
         // Otherwise it is an intermediate in .temp for SaveWithMusic.
         if (mixAudioPath.equals("")) // No Audio
         {
-            wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext));
+            dir = new File(PSWM_Help.getFolderPath(mContext));
         } else {
-            wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+            dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
         }
-        final String ImageName = "video_merge" + System.currentTimeMillis() + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        final String fileName = "video_merge" + System.currentTimeMillis() + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
 
         final String myPath = file.getAbsolutePath();
 
@@ -926,7 +926,7 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         // evenly. Example: a 2560x720 side-by-side result into 1280x720 gives min(1280/2560,
         // 720/720) = 0.5, so 1280x360, with (720-360)/2 = 180 rows of padding above and below. The
         // backslash escapes the comma inside min() so the filter chain is not split there.
-        String complexCommand[] = {"-i", Command, "-vf",
+        String complexCommand[] = {"-i", path, "-vf",
                 "scale=(iw*sar)*min("+width+"/(iw*sar)\\,"+height+"/ih):ih*min("+width+"/(iw*sar)\\,"+height+"/ih), pad="+width+":"+height+":("+width+"-iw)/2:("+height+"-ih)/2","-c:v",
                 "libx264","-crf","18","-c:a","copy","-preset", "ultrafast", myPath};
 
@@ -988,15 +988,15 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         });
     }
 
-    void SaveWithMusic(String Command) {
+    void SaveWithMusic(String path) {
         // Once set, only a failed mux clears it, so one final mux runs per merge, even if both the
         // video and the audio branch reach this point.
         if(music_running)return;
         music_running = true;
-        File wallpaperDirectory;
-        wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext));
-        final String ImageName = "video_merge" + System.currentTimeMillis() + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        File dir;
+        dir = new File(PSWM_Help.getFolderPath(mContext));
+        final String fileName = "video_merge" + System.currentTimeMillis() + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
 
         final String myPath = file.getAbsolutePath();
 
@@ -1004,7 +1004,7 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
 
         // Muxes the merged video with the prepared audio; -shortest ends the output when either
         // stream runs out.
-        String complexCommand[] = {"-i", Command, "-i", mixAudioPath, "-shortest", "-preset", "ultrafast", myPath};
+        String complexCommand[] = {"-i", path, "-i", mixAudioPath, "-shortest", "-preset", "ultrafast", myPath};
 
         FFmpeg.getInstance(mContext).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
@@ -1059,10 +1059,10 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * because the concat filter needs both video inputs at the same frame size.
      */
     void concatResize(final int pos, String path) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String ImageName = "temp" + pos + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "temp" + pos + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
         final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
@@ -1104,10 +1104,10 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * them.
      */
     void changeAspectRatio(final int pos, String path) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String ImageName = "tempAs" + pos + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "tempAs" + pos + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
         final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
         if (pos == 1) {
@@ -1161,15 +1161,15 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * .temp otherwise.
      */
     void videoConcat() {
-        File wallpaperDirectory;
+        File dir;
         if (mixAudioPath.equals("")) // No Audio
         {
-            wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext));
+            dir = new File(PSWM_Help.getFolderPath(mContext));
         } else {
-            wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+            dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
         }
-        final String ImageName = "video_merge" + System.currentTimeMillis() + ".mp4";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), ImageName);
+        final String fileName = "video_merge" + System.currentTimeMillis() + ".mp4";
+        final File file = new File(dir.getAbsolutePath(), fileName);
 
         final String myPath = file.getAbsolutePath();
 
@@ -1241,14 +1241,14 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
      * the timing still matches the video.
      */
     void muteAudio(final String path, final int pos) {
-        File wallpaperDirectory = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
-        wallpaperDirectory.mkdirs();
-        final String audInM4A = "muteAudio" + pos + ".aac";
-        final File file = new File(wallpaperDirectory.getAbsolutePath(), audInM4A);
-        final String audPathM4A = file.getAbsolutePath();
+        File dir = new File(PSWM_Help.getFolderPath(mContext) + "/.temp");
+        dir.mkdirs();
+        final String fileName = "muteAudio" + pos + ".aac";
+        final File file = new File(dir.getAbsolutePath(), fileName);
+        final String myPath = file.getAbsolutePath();
         if (file.exists()) file.delete();
 
-        String command;
+        String filter;
         int start = 0, end = 0, duration = 0;
         if (pos == 1) {
             start = audio1_trim.getLeftProgress()/1000;
@@ -1271,10 +1271,10 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
             }
         }
         // Silence everything outside the selected trim range
-        command = "volume=enable='between(t,"+0+","+start+")':volume=0, volume=enable='between(t,"+end+","+duration+")':volume=0";
+        filter = "volume=enable='between(t,"+0+","+start+")':volume=0, volume=enable='between(t,"+end+","+duration+")':volume=0";
 
         String[] complexCommand = {"-i", path, "-af",
-                command,  "-preset", "ultrafast", audPathM4A};
+                filter,  "-preset", "ultrafast", myPath};
 
         FFmpeg.getInstance(mContext).execute(complexCommand, new ExecuteBinaryResponseHandler() {
             @Override
@@ -1283,11 +1283,11 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
                 // Each success also points mixAudioPath at this track, so a single trimmed track
                 // becomes the soundtrack without a mix.
                 if (pos == 1) {
-                    audioPath1 = audPathM4A;
+                    audioPath1 = myPath;
                     ea1 = true;
                     mixAudioPath = audioPath1;
                 } else {
-                    audioPath2 = audPathM4A;
+                    audioPath2 = myPath;
                     ea2 = true;
                     mixAudioPath = audioPath2;
                 }

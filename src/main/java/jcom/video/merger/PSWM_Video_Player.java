@@ -170,8 +170,8 @@ public class PSWM_Video_Player extends Activity {
                         File file = new File(new_url);
                         // On failure there is no scan and no toast, but the screen still closes
                         // below.
-                        boolean delete = file.delete();
-                        if (delete) {
+                        boolean deleted = file.delete();
+                        if (deleted) {
                             // Scanning the removed path lets the media store drop its entry.
                             MediaScannerConnection.scanFile(PSWM_Video_Player.this, new String[]{new_url},
                                     new String[]{"video/*"}, null);
@@ -204,11 +204,11 @@ public class PSWM_Video_Player extends Activity {
         }
         player_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. The setProgress calls from seekUpdation report fromUser
                 // false, so they do not feed back into seekTo.
-                if (b) {
-                    bg_video.seekTo(i);
+                if (fromUser) {
+                    bg_video.seekTo(progress);
                 }
             }
 
