@@ -50,9 +50,9 @@ public class PSWM_FolderActivity extends AppCompatActivity {
         PSWM_Help.FS(this);
         PSWM_Help.myList.clear();
 
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        folderList = (RecyclerView) findViewById(R.id.folderList);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        folderList = findViewById(R.id.folderList);
         title.setTypeface(PSWM_Help.getTypeface(mContext, "arial-bold.ttf"));
         back.setOnClickListener(new View.OnClickListener() {
             @Override

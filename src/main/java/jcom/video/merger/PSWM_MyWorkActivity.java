@@ -34,9 +34,9 @@ public class PSWM_MyWorkActivity extends AppCompatActivity {
         mContext = this;
         PSWM_Help.FS(this);
 
-        title = (TextView) findViewById(R.id.title);
-        gridView = (GridView) findViewById(R.id.gridView);
-        start = (ImageView) findViewById(R.id.start);
+        title = findViewById(R.id.title);
+        gridView = findViewById(R.id.gridView);
+        start = findViewById(R.id.start);
         title.setTypeface(PSWM_Help.getTypeface(mContext, "arial-bold.ttf"));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -88,14 +88,14 @@ public class PSWM_SelectTypeActivity extends Activity {
     }
 
     private void init() {
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        side_by_side = (ImageView) findViewById(R.id.side_by_side);
-        sequence = (ImageView) findViewById(R.id.sequence);
-        up_down = (ImageView) findViewById(R.id.up_down);
-        txt_sidebyside = (TextView) findViewById(R.id.txt_sidebyside);
-        txt_sequence = (TextView) findViewById(R.id.txt_sequence);
-        txt_updown = (TextView) findViewById(R.id.txt_updown);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        side_by_side = findViewById(R.id.side_by_side);
+        sequence = findViewById(R.id.sequence);
+        up_down = findViewById(R.id.up_down);
+        txt_sidebyside = findViewById(R.id.txt_sidebyside);
+        txt_sequence = findViewById(R.id.txt_sequence);
+        txt_updown = findViewById(R.id.txt_updown);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

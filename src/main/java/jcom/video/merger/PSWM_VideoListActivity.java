@@ -43,9 +43,9 @@ public class PSWM_VideoListActivity extends AppCompatActivity {
         mContext = this;
         PSWM_Help.FS(this);
 
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        videoList = (RecyclerView) findViewById(R.id.videoList);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        videoList = findViewById(R.id.videoList);
 
         Intent i = getIntent();
         // This is the index into PSWM_FolderActivity.al_images of the folder to show, and the
@@ -74,10 +74,10 @@ public class PSWM_VideoListActivity extends AppCompatActivity {
     }
 
     private void init() {
-        bottom_lay = (LinearLayout) findViewById(R.id.bottom_lay);
-        addLay = (LinearLayout) findViewById(R.id.addLay);
-        done = (ImageView) findViewById(R.id.done);
-        count = (TextView) findViewById(R.id.count);
+        bottom_lay = findViewById(R.id.bottom_lay);
+        addLay = findViewById(R.id.addLay);
+        done = findViewById(R.id.done);
+        count = findViewById(R.id.count);
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override

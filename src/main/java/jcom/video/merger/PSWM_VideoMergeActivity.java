@@ -82,9 +82,9 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
 
         PSWM_Help.FS(this);
 
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        title = (TextView) findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        title = findViewById(R.id.title);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,29 +175,29 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
     }
 
     void init() {
-        videoThumb1 = (ImageView) findViewById(R.id.videoThumb1);
-        videoThumb2 = (ImageView) findViewById(R.id.videoThumb2);
-        swap = (ImageView) findViewById(R.id.swap);
-        durationVideo1 = (TextView) findViewById(R.id.durationVideo1);
-        durationVideo2 = (TextView) findViewById(R.id.durationVideo2);
-        side_by_side = (ImageView) findViewById(R.id.side_by_side);
-        sequence = (ImageView) findViewById(R.id.sequence);
-        up_and_down = (ImageView) findViewById(R.id.up_and_down);
-        audio1_trim = (PSWM_VideoSliceSeekBar) findViewById(R.id.audio1_trim);
-        audio2_trim = (PSWM_VideoSliceSeekBar) findViewById(R.id.audio2_trim);
-        leftTime1 = (TextView) findViewById(R.id.leftTime1);
-        rightTime1 = (TextView) findViewById(R.id.rightTime1);
-        leftTime2 = (TextView) findViewById(R.id.leftTime2);
-        rightTime2 = (TextView) findViewById(R.id.rightTime2);
-        lay_audio_on1 = (LinearLayout) findViewById(R.id.lay_audio_on1);
-        lay_audio_on2 = (LinearLayout) findViewById(R.id.lay_audio_on2);
-        audio_on1_img = (ImageView) findViewById(R.id.audio_on1_img);
-        audio_on2_img = (ImageView) findViewById(R.id.audio_on2_img);
-        lay1 = (LinearLayout) findViewById(R.id.lay1);
-        lay2 = (LinearLayout) findViewById(R.id.lay2);
-        tick1 = (ImageView) findViewById(R.id.tick1);
-        tick2 = (ImageView) findViewById(R.id.tick2);
-        tick3 = (ImageView) findViewById(R.id.tick3);
+        videoThumb1 = findViewById(R.id.videoThumb1);
+        videoThumb2 = findViewById(R.id.videoThumb2);
+        swap = findViewById(R.id.swap);
+        durationVideo1 = findViewById(R.id.durationVideo1);
+        durationVideo2 = findViewById(R.id.durationVideo2);
+        side_by_side = findViewById(R.id.side_by_side);
+        sequence = findViewById(R.id.sequence);
+        up_and_down = findViewById(R.id.up_and_down);
+        audio1_trim = findViewById(R.id.audio1_trim);
+        audio2_trim = findViewById(R.id.audio2_trim);
+        leftTime1 = findViewById(R.id.leftTime1);
+        rightTime1 = findViewById(R.id.rightTime1);
+        leftTime2 = findViewById(R.id.leftTime2);
+        rightTime2 = findViewById(R.id.rightTime2);
+        lay_audio_on1 = findViewById(R.id.lay_audio_on1);
+        lay_audio_on2 = findViewById(R.id.lay_audio_on2);
+        audio_on1_img = findViewById(R.id.audio_on1_img);
+        audio_on2_img = findViewById(R.id.audio_on2_img);
+        lay1 = findViewById(R.id.lay1);
+        lay2 = findViewById(R.id.lay2);
+        tick1 = findViewById(R.id.tick1);
+        tick2 = findViewById(R.id.tick2);
+        tick3 = findViewById(R.id.tick3);
     }
 
     void setClick() {
@@ -341,14 +341,14 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.pswm_resolution_popup);
 
-        LinearLayout mainLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = dialog.findViewById(R.id.mainLay);
         PSWM_Help.setSize(mainLay, 800, 1044, false);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(PSWM_Help.getTypeface(mContext, "arial-bold.ttf"));
-        ImageView logo = (ImageView) dialog.findViewById(R.id.logo);
+        ImageView logo = dialog.findViewById(R.id.logo);
         PSWM_Help.setSize(logo, 598, 422, false);
-        ListView list = (ListView) dialog.findViewById(R.id.list);
+        ListView list = dialog.findViewById(R.id.list);
         PSWM_Help.setMargin(list, 45, 10, 45, 10, false);
 
         ArrayList<String> myList = new ArrayList<>();
@@ -1421,15 +1421,15 @@ public class PSWM_VideoMergeActivity extends AppCompatActivity {
         mDialog.setContentView(R.layout.pswm_loading_dialog);
         mDialog.setCancelable(false);
 
-        LinearLayout mainlay = (LinearLayout) mDialog.findViewById(R.id.mainlay);
+        LinearLayout mainlay = mDialog.findViewById(R.id.mainlay);
         PSWM_Help.setSize(mainlay, 800, 654, false);
-        TextView title = (TextView) mDialog.findViewById(R.id.title);
+        TextView title = mDialog.findViewById(R.id.title);
         title.setTypeface(PSWM_Help.getTypeface(mContext, "arial-bold.ttf"));
-        LottieAnimationView play_gif = (LottieAnimationView) mDialog.findViewById(R.id.play_gif);
+        LottieAnimationView play_gif = mDialog.findViewById(R.id.play_gif);
         PSWM_Help.setSize(play_gif, 250, 250, false);
         play_gif.setAnimation("loading.json");
         play_gif.playAnimation();
-        ImageView notifyMe = (ImageView) mDialog.findViewById(R.id.notifyme);
+        ImageView notifyMe = mDialog.findViewById(R.id.notifyme);
         PSWM_Help.setSize(notifyMe, 580, 126, false);
         // Sends the task to the background while the FFmpeg jobs keep running; onPause then sets
         // ifPause.

@@ -28,7 +28,6 @@ public class PSWM_MyWorkAdapter extends BaseAdapter {
         this.mContext = mContext;
         this.image = image;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.image = image;
     }
 
     @Override
@@ -71,9 +70,7 @@ public class PSWM_MyWorkAdapter extends BaseAdapter {
         mainLay.setLayoutParams(layoutParams);
         img.setCornerRadius(PSWM_Help.w(25));
 
-        String file_extn = image.get(position);
-
-        Glide.with(mContext).load(file_extn).into(img);
+        Glide.with(mContext).load(image.get(position)).into(img);
 
         PSWM_Help.setSize(playButton, 90, 90, false);
 
